@@ -28,6 +28,7 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 eclipse.ignoreApp=false
 osgi.configuration.cascaded=false
+osgi.framework=file:$(ls "$rt"/org.eclipse.osgi-[0-9]*.jar)
 INI
 x=; [ -n "${DISPLAY:-}" ] || x="xvfb-run -a"
-exec $x java -jar "$rt"/org.eclipse.osgi-[0-9]*.jar -configuration "$PWD"/target/configuration -data "$ws" -consoleLog -clean
+exec $x java -jar "$rt"/org.eclipse.equinox.launcher-*.jar -configuration "$PWD"/target/configuration -data "$ws" -consoleLog -clean

@@ -94,6 +94,8 @@ class ProjectTranslationViewTest
         selectProject("beta");
         assertEquals(List.of("de", "en", "fr"), languages());
         assertEquals("fr", view.getTargetLanguage().get());
+        selectProject(null);
+        assertEquals("beta", view.getProjectName().get());
     }
 
     @Test
@@ -182,7 +184,7 @@ class ProjectTranslationViewTest
     }
 
     /**
-     * Chooses the project in the view menu's list of translating projects.
+     * Opens the view menu's list of translating projects and chooses the named one, if any.
      */
     private void selectProject(String name)
     {

@@ -27,7 +27,7 @@ public class MenuActionComboBox<T>
     private final ILabelProvider labelProvider;
     private final List<T> items = new ArrayList<>();
     private final List<SelectionListener> listeners = new ArrayList<>();
-    private int selection = -1;
+    private T selection;
     private Menu menu;
 
     public MenuActionComboBox(ILabelProvider labelProvider)
@@ -52,11 +52,13 @@ public class MenuActionComboBox<T>
         items.add(item);
     }
 
+    /**
+     * Removes the items. The selected item stays selected once it is added again.
+     */
     @Override
     public void clear()
     {
         items.clear();
-        selection = -1;
     }
 
     @Override
@@ -74,20 +76,25 @@ public class MenuActionComboBox<T>
     @Override
     public void select(int index)
     {
-        selection = index;
-        listeners.forEach(listener -> listener.widgetSelected(null));
+        setSelection(items.get(index));
     }
 
     @Override
     public void deselect()
     {
-        select(-1);
+        setSelection(null);
     }
 
     @Override
     public Optional<T> getSelectionItem()
     {
-        return selection < 0 ? Optional.empty() : Optional.of(items.get(selection));
+        return items.contains(selection) ? Optional.of(selection) : Optional.empty();
+    }
+
+    private void setSelection(T item)
+    {
+        selection = item;
+        listeners.forEach(listener -> listener.widgetSelected(null));
     }
 
     @Override
@@ -100,7 +107,7 @@ public class MenuActionComboBox<T>
             int index = i;
             Action action = ActionAdapter.fromRunnable(labelProvider.getText(items.get(i)), IAction.AS_RADIO_BUTTON,
                     () -> select(index));
-            action.setChecked(i == selection);
+            action.setChecked(items.get(i).equals(selection));
             Image image = labelProvider.getImage(items.get(i));
             if (image != null)
             {
