@@ -65,7 +65,7 @@ class ScopePreferencePageTest
 
     private static void click(ScopePreferencePage page, String text)
     {
-        Fixture.find(page.getControl().getParent().getParent(), Button.class, b -> b.getText().replace("&", "").equals(text))
-                .notifyListeners(SWT.Selection, new Event());
+        Fixture.find(page.getControl().getParent().getParent(), Button.class,
+                button -> button.getText().replace("&", "").equals(text)).notifyListeners(SWT.Selection, new Event());
     }
 }

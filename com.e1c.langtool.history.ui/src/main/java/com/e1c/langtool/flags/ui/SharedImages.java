@@ -8,7 +8,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
  */
 public final class SharedImages
 {
-    private static final ImageDescriptor DEFAULT_FLAG = ImageDescriptor.createFromFile(SharedImages.class, "default.png"); //$NON-NLS-1$
+    private static final ImageDescriptor DEFAULT_FLAG =
+            ImageDescriptor.createFromFile(SharedImages.class, "default.png"); //$NON-NLS-1$
 
     private SharedImages()
     {

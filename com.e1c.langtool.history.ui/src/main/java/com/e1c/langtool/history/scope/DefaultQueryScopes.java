@@ -19,7 +19,7 @@ public enum DefaultQueryScopes
             return projectName.equals(query.getProjectName());
         }
     },
-    WORKSPACE("workspace", "Workspace", "Translations of the other translating projects of the workspace.") //$NON-NLS-1$
+    WORKSPACE("workspace", "Workspace", "Translations of the workspace's other translating projects.") //$NON-NLS-1$
     {
         @Override
         public boolean includes(String projectName, IContextTranslationQuery query)
