@@ -15,10 +15,14 @@ import com.e1c.langtool.ui.common.combo.IComboBox;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
@@ -141,14 +145,21 @@ class ProjectTranslationViewTest
         assertEquals(0, this.<TableViewer>field("tableViewer").getTable().getItemCount());
         IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject("alpha").getFile("door.trans");
         Fixture.write(file, "r9\tk9\tName\tc9\tde\tOpen the door\tTür öffnen\n");
+        List<IStatus> logged = new CopyOnWriteArrayList<>();
+        ILogListener logListener = (status, plugin) -> logged.add(status);
         try
         {
             assertEquals(List.of("Tür öffnen|1 results"), rows(1));
+            // Once the view is closed, the next workspace change reaches no listener of it.
+            page().hideView(view);
+            Platform.addLogListener(logListener);
         }
         finally
         {
             file.delete(true, null);
+            Platform.removeLogListener(logListener);
         }
+        assertEquals(List.of(), logged);
     }
 
     @Test

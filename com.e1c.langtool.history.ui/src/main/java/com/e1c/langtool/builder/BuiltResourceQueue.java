@@ -70,4 +70,10 @@ public class BuiltResourceQueue
     {
         listeners.add(listener);
     }
+
+    @Override
+    public void removeQueuePostChangeListener(IResourceChangeListener listener)
+    {
+        listeners.remove(listener);
+    }
 }

@@ -21,4 +21,9 @@ public interface IBuiltResourceQueue
      * Adds a listener told of each workspace change after the queue took the changed projects.
      */
     void addQueuePostChangeListener(IResourceChangeListener listener);
+
+    /**
+     * Removes a listener that addQueuePostChangeListener added.
+     */
+    void removeQueuePostChangeListener(IResourceChangeListener listener);
 }

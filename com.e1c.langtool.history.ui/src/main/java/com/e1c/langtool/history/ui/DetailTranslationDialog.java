@@ -187,10 +187,13 @@ public class DetailTranslationDialog extends Dialog
                 if (!lowerValue.equals(lowerQuery))
                 {
                     // Each space-separated part is highlighted at its first occurrence only, since
-                    // indexOf finds the first match.
+                    // indexOf finds the first match. A part the value lacks gets no range.
                     for (String part : StringUtils.nameToText(queryText).toLowerCase().split(" "))
                     {
-                        styleRanges.add(getStyleRange(lowerValue, part, SWT.COLOR_YELLOW));
+                        if (lowerValue.contains(part))
+                        {
+                            styleRanges.add(getStyleRange(lowerValue, part, SWT.COLOR_YELLOW));
+                        }
                     }
                 }
                 else

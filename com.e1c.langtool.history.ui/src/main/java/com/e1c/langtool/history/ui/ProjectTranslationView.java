@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.core.runtime.Status;
@@ -141,6 +142,8 @@ public class ProjectTranslationView
     private Optional<ScheduledFuture<?>> autoIndexingFuture = Optional.empty();
 
     private volatile boolean indexable = false;
+
+    private IResourceChangeListener queueChangedListener;
 
     private boolean isTop = true;
 
@@ -283,6 +286,7 @@ public class ProjectTranslationView
         // The default shutdown policy of a scheduled executor still runs delayed tasks that were
         // already queued. An indexing task scheduled just before closing can fire after dispose.
         scheduledExecutorService.shutdown();
+        resourceQueue.removeQueuePostChangeListener(queueChangedListener);
         getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(selectionListener);
         super.dispose();
     }
@@ -470,6 +474,7 @@ public class ProjectTranslationView
             catch (TranslationServiceException | HistoryDataBaseException exc)
             {
                 HistoryUiPlugin.logError(exc);
+                return Status.error(exc.getMessage(), exc);
             }
 
             return Status.OK_STATUS;
@@ -559,7 +564,7 @@ public class ProjectTranslationView
         // Each queue change pushes indexing back by AUTO_INDEXING_DELAY seconds. A burst of builds
         // therefore ends in one run about 3 seconds after the last change. Nothing is scheduled
         // until startTranslating has set indexable, or while auto indexing is unchecked.
-        resourceQueue.addQueuePostChangeListener(event -> {
+        queueChangedListener = event -> {
             if (!autoIndexingAction.isChecked()
                     || !indexable)
             {
@@ -582,7 +587,8 @@ public class ProjectTranslationView
             {
                 scheduleIndexingTask(AUTO_INDEXING_DELAY);
             }
-        });
+        };
+        resourceQueue.addQueuePostChangeListener(queueChangedListener);
     }
 
     private Map<String, String> getSupportedLanguages()
