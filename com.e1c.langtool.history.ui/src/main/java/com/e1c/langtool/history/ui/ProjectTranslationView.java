@@ -10,6 +10,7 @@ import com.e1c.langtool.history.prefs.HistoryTransPrefs;
 import com.e1c.langtool.history.provider.IHistoryTranslationProvider;
 import com.e1c.langtool.history.provider.IScopedTranslationProvider;
 import com.e1c.langtool.internal.history.ui.HistoryUiPlugin;
+import com.e1c.langtool.internal.history.ui.prefs.ScopePreferencePage;
 import com.e1c.langtool.internal.history.ui.query.ContextTranslationQuery;
 import com.e1c.langtool.platform.ITranslatingProject;
 import com.e1c.langtool.platform.ITranslatingProjectManager;
@@ -165,7 +166,7 @@ public class ProjectTranslationView
      */
     public ProjectTranslationView()
     {
-        super("com.e1c.langtool.history.ui.scopesPreferencePage"); //$NON-NLS-1$
+        super(ScopePreferencePage.PREF_PAGE_ID);
         selectionListener = createSelectionListener();
         // The starting query has empty text and an empty target language until a selection or
         // combo change fills them in.
