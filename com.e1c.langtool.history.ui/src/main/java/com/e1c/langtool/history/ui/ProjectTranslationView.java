@@ -1058,28 +1058,28 @@ public class ProjectTranslationView
         private final class MouseClickListener
                 extends MouseAdapter
         {
-            private final ColumnViewer column;
+            private final ColumnViewer viewer;
 
             public MouseClickListener(ColumnViewer viewer)
             {
-                column = viewer;
+                this.viewer = viewer;
             }
 
             @Override
             public void mouseDown(MouseEvent e)
             {
                 Point point = new Point(e.x, e.y);
-                ViewerCell cell = column.getCell(point);
+                ViewerCell cell = viewer.getCell(point);
                 // isOverOn rejects a null cell, so cell is non-null whenever click is called.
-                if (isOverOn(point, column))
+                if (isOverOn(point, viewer))
                 {
                     click.accept(cell.getElement());
                 }
             }
 
-            private boolean isOverOn(final Point point, final ColumnViewer column)
+            private boolean isOverOn(final Point point, final ColumnViewer viewer)
             {
-                ViewerCell cell = column.getCell(point);
+                ViewerCell cell = viewer.getCell(point);
                 // columnIndex stays -1 until update has run once, so clicks before then match no
                 // column.
                 if (cell != null && cell.getColumnIndex() == columnIndex)
